@@ -140,7 +140,7 @@ public class OrgSyncOpPlugin extends AbstractOperationServicePlugIn {
             }
             else{
                 // When no errors were collected, the fixed success text is shown instead.
-                operationResult.setSuccess(false);
+                operationResult.setSuccess(true);
                 operationResult.setMessage("同步组织成功");
                 operationResult.setShowMessage(true);
             }

@@ -59,7 +59,7 @@ public class OrgSyncOpPluginTest {
 
     @Test
     public void synchorgSendsTheAccountingOrgs() throws Exception {
-        assertEquals("cancelled: false, success: false" + NL + "同步组织成功", synchorg("synchorg"));
+        assertEquals("cancelled: false, success: true" + NL + "同步组织成功", synchorg("synchorg"));
         // The org that is not accounting and the org 900000 are not sent.
         assertEquals("[100001, 100002]", String.valueOf(new TreeSet<>(RemoteServer.STORED.keySet())));
         JSONObject north = RemoteServer.STORED.get("100001");
