@@ -81,7 +81,7 @@ public class OrgSyncOpPlugin extends AbstractOperationServicePlugIn {
                     DynamicObjectCollection structurecol = orgObj.getDynamicObjectCollection("structure");
                     // Only the first structure row is used. An org with no structure rows throws
                     // here.
-                    DynamicObject entryObj = (DynamicObject)structurecol.get(0);
+                    DynamicObject entryObj = structurecol.get(0);
                     entryObj.getString("fullname");
                     Date viewstartdate = entryObj.getDate("viewstartdate");
                     String longnumber = entryObj.getString("longnumber");
@@ -166,7 +166,7 @@ public class OrgSyncOpPlugin extends AbstractOperationServicePlugIn {
                 String simplename = orgObj.getString("simplename");
                 String fcomment = orgObj.getString("fcomment");
                 DynamicObjectCollection structurecol = orgObj.getDynamicObjectCollection("structure");
-                DynamicObject entryObj = (DynamicObject)structurecol.get(0);
+                DynamicObject entryObj = structurecol.get(0);
                 entryObj.getString("fullname");
                 Date viewstartdate = entryObj.getDate("viewstartdate");
                 String longnumber = entryObj.getString("longnumber");
