@@ -212,7 +212,6 @@ public class OrgSyncOpPlugin extends AbstractOperationServicePlugIn {
                 "number,name,kq_shrurl,enable",
                 qFilter.toArray());
         String urlqian = dynamicObject.getString("kq_shrurl");
-        String result = "";
         Service webService = new Service();
         Call call = null;
         try {
@@ -261,8 +260,7 @@ public class OrgSyncOpPlugin extends AbstractOperationServicePlugIn {
         // The whole array is sent as one string parameter named billDataJson.
         call.addParameter(new QName("", "billDataJson"), XMLType.XSD_STRING, ParameterMode.IN);
         try {
-            result = (String)call.invoke(new Object[]{jsonArray.toString()});
-            return result;
+            return (String)call.invoke(new Object[]{jsonArray.toString()});
         } catch (RemoteException ex) {
             throw new RuntimeException(ex);
 
